@@ -1,0 +1,3 @@
+package com.gartavia.alwebservice.response
+
+data class PinExpiryResponse(val expired: Boolean, val expiryDate: String?)

@@ -83,6 +83,8 @@ abstract class AppTest {
         return (0 until recyclerView.childCount).map { recyclerView.getChildAt(it) as TextView }
     }
 
+    fun AlHomeActivity.marks() = fragment().serverAdapter!!.getItems().map { it.isConnected }
+
     fun AlHomeActivity.tapRow(position: Int) {
         rows()[position].performClick()
         settle()

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVpnService
 import java.time.Duration
 
 /** The app started from its launcher activity, with the test's own MockWebServer as the backend. */
@@ -35,6 +36,7 @@ abstract class AppTest {
     @Before
     fun startBackend() {
         OpenVPNService.setDefaultStatus()
+        ShadowVpnService.setPrepareResult(null) // the user has already allowed the app's VPN
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.path!!

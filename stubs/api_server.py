@@ -26,20 +26,15 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         path = urlparse(self.path).path
+        names = sorted(n for n in os.listdir(self.folder) if n.endswith(".ovpn"))
         if path == "/files":
-            names = sorted(n for n in os.listdir(self.folder) if n.endswith(".ovpn"))
             stamp = "".join(f"{n}:{os.path.getmtime(os.path.join(self.folder, n))};" for n in names)
             files = [{"name": n[:-5], "country": n[:-5], "downloadUrl": "download/" + n} for n in names]
             version = hashlib.sha1(stamp.encode()).hexdigest()[:12]
             self.send(200, json.dumps({"version": version, "files": files}).encode())
-        elif path.startswith("/download/"):
-            name = os.path.basename(unquote(path[len("/download/"):]))
-            file = os.path.join(self.folder, name)
-            if name.endswith(".ovpn") and os.path.isfile(file):
-                with open(file, "rb") as f:
-                    self.send(200, f.read(), "application/octet-stream")
-            else:
-                self.send(404, b'{"error":"no such file"}')
+        elif path.startswith("/download/") and unquote(path[len("/download/"):]) in names:
+            with open(os.path.join(self.folder, unquote(path[len("/download/"):])), "rb") as f:
+                self.send(200, f.read(), "application/octet-stream")
         elif path == "/pin-expiry":
             self.send(200, json.dumps({"expired": True}).encode())
         else:

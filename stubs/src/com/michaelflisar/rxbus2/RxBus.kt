@@ -1,5 +1,5 @@
-// Stand-in for the RxBus2 event bus (com.michaelflisar.rxbus2), which no registry here serves: a bus
-// over an RxJava 2 subject that delivers each event, on the sender's thread, to the subscribers of its class.
+// Stand-in for the RxBus2 event bus (not served here): an RxJava 2 subject that delivers each event,
+// on the sender's thread, to the subscribers of its class.
 package com.michaelflisar.rxbus2
 
 import io.reactivex.subjects.PublishSubject

@@ -1,5 +1,4 @@
-// Stand-in for the RxBus2 event bus (com.michaelflisar.rxbus2), which no registry here serves: builds a
-// subscription to the events of one class.
+// Stand-in for the RxBus2 event bus (not served here): subscribes to the events of one class.
 package com.michaelflisar.rxbus2
 
 import io.reactivex.disposables.Disposable

@@ -1,6 +1,4 @@
-// Stand-in for the OpenVPN engine's API (de.blinkt.openvpn), which no registry here serves. The real
-// engine drives a tun device and a native binary; this one only keeps the connection status and
-// broadcasts each change as the engine does (see core/OpenVPNService).
+// Stand-in for the OpenVPN engine (not served here): it drives no tunnel, it marks the status CONNECTED.
 package de.blinkt.openvpn
 
 import android.content.Context

@@ -1,5 +1,4 @@
-// Stand-in for the RxBus2 event bus (com.michaelflisar.rxbus2), which no registry here serves: holds
-// subscriptions under a key, so that they can be released together.
+// Stand-in for the RxBus2 event bus (not served here): subscriptions held under a key.
 package com.michaelflisar.rxbus2.rx
 
 import io.reactivex.disposables.CompositeDisposable

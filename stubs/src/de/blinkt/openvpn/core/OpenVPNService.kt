@@ -1,6 +1,5 @@
-// Stand-in for the OpenVPN engine's service (de.blinkt.openvpn), which no registry here serves: it
-// moves no traffic, it keeps the connection status and sends each change as the engine does, a local
-// broadcast of action "connectionState" with the extra "state".
+// Stand-in for the OpenVPN engine's service (not served here): it moves no traffic; it keeps the
+// status and broadcasts each change as the engine does ("connectionState", extra "state").
 package de.blinkt.openvpn.core
 
 import android.content.Context

@@ -1,4 +1,4 @@
-// Stand-in for the OpenVPN engine's tunnel thread (de.blinkt.openvpn), which no registry here serves.
+// Stand-in for the OpenVPN engine's tunnel thread (not served here).
 package de.blinkt.openvpn.core
 
 object OpenVPNThread {

@@ -1,5 +1,4 @@
-// Stand-in for the OpenVPN engine's status log (de.blinkt.openvpn), which no registry here serves. The
-// engine keeps its log in a file of that folder; the stand-in writes no log, so it has nothing to keep.
+// Stand-in for the OpenVPN engine's log (not served here): the stand-in writes no log to cache.
 package de.blinkt.openvpn.core
 
 import java.io.File

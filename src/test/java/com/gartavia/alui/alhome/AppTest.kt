@@ -1,7 +1,8 @@
 package com.gartavia.alui.alhome
 
-import android.content.Intent
+import android.app.Activity
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.gartavia.uae.R
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** The app started from its launcher activity, with the test's own MockWebServer as the backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,7 +33,7 @@ abstract class AppTest {
     var version = "1"
     var pinExpired = false
     var failing = false
-    val requests = mutableListOf<String>()
+    val requests = CopyOnWriteArrayList<String>()
 
     @Before
     fun startBackend() {
@@ -40,7 +42,7 @@ abstract class AppTest {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.path!!
-                synchronized(requests) { requests.add(path) }
+                requests.add(path)
                 if (failing) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
                 return when {
                     path == "/files" -> MockResponse().setBody("""{"version":"$version","files":[""" +
@@ -48,8 +50,7 @@ abstract class AppTest {
                     path.startsWith("/download/") -> MockResponse().setBody(files.getValue(path.removePrefix("/download/")))
                     path.startsWith("/pin-expiry") -> MockResponse().setBody(
                         if (pinExpired) """{"expired":true}""" else """{"expired":false,"expiryDate":"2027-01-31"}""")
-                    path.startsWith("/logout") && request.method == "POST" -> MockResponse()
-                    else -> MockResponse().setResponseCode(404)
+                    else -> MockResponse()
                 }
             }
         }
@@ -60,7 +61,7 @@ abstract class AppTest {
     @After
     fun stopBackend() = server.shutdown()
 
-    fun requestCount(prefix: String) = synchronized(requests) { requests.count { it.startsWith(prefix) } }
+    fun requestCount(prefix: String) = requests.count { it.startsWith(prefix) }
 
     /** Lets the main looper and the backend's answers settle. */
     fun settle() = repeat(20) {
@@ -70,7 +71,7 @@ abstract class AppTest {
 
     /** Starts AlHomeActivity from the launcher, as Android does. */
     fun launch(): AlHomeActivity {
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         val activity = Robolectric.buildActivity(AlHomeActivity::class.java, intent).setup().get()
         settle()
         return activity
@@ -86,6 +87,13 @@ abstract class AppTest {
     }
 
     fun AlHomeActivity.marks() = fragment().serverAdapter!!.getItems().map { it.isConnected }
+
+    fun Activity.click(id: Int) {
+        findViewById<View>(id)!!.performClick()
+        settle()
+    }
+
+    fun Activity.opened() = shadowOf(this).nextStartedActivity?.component?.className
 
     fun AlHomeActivity.tapRow(position: Int) {
         rows()[position].performClick()

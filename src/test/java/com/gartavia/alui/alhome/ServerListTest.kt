@@ -1,6 +1,5 @@
 package com.gartavia.alui.alhome
 
-import android.view.View
 import com.gartavia.uae.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -41,8 +40,7 @@ class ServerListTest : AppTest() {
         val activity = launch()
         activity.tapRow(0)
         files["Spain"] = "remote 10.0.0.3 1194\n"
-        activity.findViewById<View>(R.id.refreshButton)!!.performClick()
-        settle()
+        activity.click(R.id.refreshButton)
         assertEquals("not connected to any server", activity.text(R.id.connectionStateTextView))
         assertEquals(listOf(false, false, false), activity.marks())
     }

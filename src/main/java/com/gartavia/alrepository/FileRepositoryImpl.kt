@@ -6,9 +6,11 @@ import com.gartavia.alwebservice.ApiClient
 import com.gartavia.alwebservice.response.OVPNFileResponse
 import com.gartavia.alwebservice.response.OVPNFilesResponse
 import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class FileRepositoryImpl:FileRepository{
@@ -25,7 +27,7 @@ class FileRepositoryImpl:FileRepository{
             override fun onResponse(call: Call<OVPNFilesResponse>?, response: Response<OVPNFilesResponse>?) {
                 response?.body()?.let {
                     emitter.onSuccess(it)
-                }
+                } ?: emitter.onError(HttpException(response!!))
             }
         })
     }
@@ -40,9 +42,11 @@ class FileRepositoryImpl:FileRepository{
                 response.body()?.let {
                     // The body is written to disk before onSuccess, so subscribers are notified
                     // only after the file has been saved; the same body object is then emitted.
-                    FileUtil.writeResponseBodyToDisk(it,fileResponse,context)
-                    emitter.onSuccess(it)
-                }
+                    Schedulers.io().scheduleDirect {
+                        FileUtil.writeResponseBodyToDisk(it,fileResponse,context)
+                        emitter.onSuccess(it)
+                    }
+                } ?: emitter.onError(HttpException(response))
             }
 
         })

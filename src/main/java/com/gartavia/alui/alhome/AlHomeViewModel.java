@@ -42,7 +42,7 @@ public class AlHomeViewModel extends ViewModel {
     private static final String KEY_EXPIRY_DATE = "expiry_date";
     private static final String KEY_CONNECTED_SERVER = "connected_server";
     private static final String KEY_SELECTED_SERVER = "selected_server";
-    /** A request that fails in transport is made again, up to this many attempts in all. */
+    /** A request that fails is made again, up to this many attempts in all. */
     private static final int MAX_ATTEMPTS = 3;
 
     private final FileRepository fileRepository = new FileRepositoryImpl();

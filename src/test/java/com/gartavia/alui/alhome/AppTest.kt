@@ -33,6 +33,7 @@ abstract class AppTest {
     var version = "1"
     var pinExpired = false
     var failing = false
+    var broken = "none"
     val requests = CopyOnWriteArrayList<String>()
 
     @Before
@@ -44,6 +45,7 @@ abstract class AppTest {
                 val path = request.path!!
                 requests.add(path)
                 if (failing) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+                if (path == broken) return MockResponse().setResponseCode(500)
                 return when {
                     path == "/files" -> MockResponse().setBody("""{"version":"$version","files":[""" +
                         files.keys.joinToString(",") { """{"name":"$it","country":"$it","downloadUrl":"download/$it"}""" } + "]}")

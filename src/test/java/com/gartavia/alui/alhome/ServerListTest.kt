@@ -52,4 +52,15 @@ class ServerListTest : AppTest() {
         assertEquals(3, requestCount("/files"))
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("unexpected end of stream"))
     }
+
+    @Test
+    fun errorStatusIsRetriedThenReported() {
+        broken = "/files"
+        launch()
+        assertEquals(3, requestCount(broken))
+        broken = "/download/France"
+        launch()
+        assertEquals(3, requestCount(broken))
+        assertEquals("HTTP 500 Server Error", ShadowToast.getTextOfLatestToast())
+    }
 }

@@ -228,6 +228,11 @@ class AlHomeFragment : Fragment() {
         LocalBroadcastManager.getInstance(requireActivity())
            .registerReceiver(broadcastReceiver, IntentFilter("connectionState"))
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(broadcastReceiver)
+    }
     // Recycler view utility
     private fun initializeRecyclerView() {
         serverAdapter = ServerAdapter()
@@ -362,7 +367,7 @@ class AlHomeFragment : Fragment() {
                  // "\na\n\nb\n".
                  conf += "\n                $line\n                \n                ".trimIndent()
              }
-             reader.readLine()
+             reader.close()
             server?.let {
                 OpenVpnApi.startVpn(
                     context,
@@ -379,6 +384,7 @@ class AlHomeFragment : Fragment() {
                vpnStart = true
         } catch (e: IOException) {
             e.printStackTrace()
+            showToast(e.toString())
         } catch (e: RemoteException){
             e.printStackTrace()
         }

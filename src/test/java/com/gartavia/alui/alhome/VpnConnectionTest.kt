@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.gartavia.uae.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -45,6 +46,17 @@ class VpnConnectionTest : AppTest() {
         assertEquals("00:01:05", activity.text(R.id.sessionTimeTextView))
         assertEquals("12 kB", activity.text(R.id.downloadSpeedTextView))
         assertEquals("--", activity.text(R.id.uploadSpeedTextView))
+    }
+
+    @Test
+    fun recreatedScreenDropsTheOldReceiver() {
+        val activity = launch()
+        val old = activity.fragment()
+        activity.recreate()
+        settle()
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("connectionState").putExtra("state", "CONNECTED"))
+        settle()
+        assertFalse(old.vpnStart)
     }
 
     @Test

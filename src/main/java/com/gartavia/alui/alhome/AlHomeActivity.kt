@@ -1,14 +1,11 @@
 package com.gartavia.alui.alhome
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingUtil
-import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.gartavia.alcore.BaseActivity
@@ -45,12 +42,12 @@ class AlHomeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val activityHomeBinding = DataBindingUtil.setContentView<ActivityHomeBinding>(
-            getActivity() as Activity,
+            getActivity(),
             R.layout.activity_home
         )
         // Scoped to this activity, so the same view model instance is returned across
         // configuration changes while the activity lives.
-        viewModel = ViewModelProviders.of(getActivity() as FragmentActivity).get(AlHomeViewModel::class.java)
+        viewModel = ViewModelProviders.of(getActivity()).get(AlHomeViewModel::class.java)
 
         activityHomeBinding.viewModel = viewModel
         setUpObservers()
@@ -67,7 +64,7 @@ class AlHomeActivity : BaseActivity() {
             homeFragment?.restoreInitialState()
         })
 
-        viewModel.showDownloadingLoader.observe(getActivity() as LifecycleOwner, Observer {isVisible->
+        viewModel.showDownloadingLoader.observe(getActivity(), Observer {isVisible->
             if(isVisible){
                 showDownloadingLoader()
             }else{
@@ -150,11 +147,11 @@ class AlHomeActivity : BaseActivity() {
     }
 
     private fun setUpObservers() {
-        viewModel.toastMessage.observe(getActivity() as LifecycleOwner, Observer<String> { message ->
+        viewModel.toastMessage.observe(getActivity(), Observer<String> { message ->
             showToast(message)
         })
 
-        viewModel.showLoader.observe(getActivity() as LifecycleOwner, Observer<Boolean> { isVisible ->
+        viewModel.showLoader.observe(getActivity(), Observer<Boolean> { isVisible ->
             if (isVisible) {
                 showLoader()
             } else {
@@ -164,13 +161,13 @@ class AlHomeActivity : BaseActivity() {
 
 
         // Only a true value navigates; false leaves the user on this screen.
-        viewModel.logoutSuccess.observe(getActivity() as LifecycleOwner, Observer { isSuccess ->
+        viewModel.logoutSuccess.observe(getActivity(), Observer { isSuccess ->
             if(isSuccess){
                  navigateToLogin()
             }
         })
 
-        viewModel.showDownloadingLoader.observe(getActivity() as LifecycleOwner, Observer { isVisible ->
+        viewModel.showDownloadingLoader.observe(getActivity(), Observer { isVisible ->
             if (isVisible) {
                 showDownloadingLoader()
             } else {

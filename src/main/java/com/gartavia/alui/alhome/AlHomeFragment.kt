@@ -472,9 +472,9 @@ class AlHomeFragment : Fragment() {
         byteOut: String
        ) {
         // All three values are shown as already formatted strings, with no conversion done here.
-        binding.sessionTimeTextView.text = duration.toString()
-        binding.downloadSpeedTextView.text = byteIn.toString()
-        binding.uploadSpeedTextView.text = byteOut.toString()
+        binding.sessionTimeTextView.text = duration
+        binding.downloadSpeedTextView.text = byteIn
+        binding.uploadSpeedTextView.text = byteOut
     }
 
     private fun showToast(message: String) {

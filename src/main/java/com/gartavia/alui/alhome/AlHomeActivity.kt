@@ -52,7 +52,7 @@ class AlHomeActivity : BaseActivity() {
         activityHomeBinding.viewModel = viewModel
         setUpObservers()
 
-        val isFormLogin=intent.getBooleanExtra(EXTRA_IS_FROM_LOGIN,false)
+        val isFromLogin=intent.getBooleanExtra(EXTRA_IS_FROM_LOGIN,false)
         val toolbar=activityHomeBinding.toolbar
         val title=getString(R.string.app_name)
         initToolBar(toolbar,title)
@@ -89,7 +89,7 @@ class AlHomeActivity : BaseActivity() {
 
         // replace on R.id.container removes any fragment already shown there, so only one home
         // fragment is attached.
-        this.homeFragment = AlHomeFragment.newInstance(isFormLogin)
+        this.homeFragment = AlHomeFragment.newInstance(isFromLogin)
         supportFragmentManager?.run {
             beginTransaction().replace(R.id.container, homeFragment!!, AlHomeFragment.TAG).commit()
         }
